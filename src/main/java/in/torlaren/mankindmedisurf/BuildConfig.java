@@ -1,0 +1,5 @@
+package in.torlaren.mankindmedisurf;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

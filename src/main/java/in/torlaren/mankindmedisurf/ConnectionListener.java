@@ -1,0 +1,7 @@
+package in.torlaren.mankindmedisurf;
+
+import org.json.JSONArray;
+
+public interface ConnectionListener {
+	public void connectionSuccessful(JSONArray jsonarray);
+}

@@ -221,7 +221,7 @@ public class MainActivity extends Activity{
 		  editor.commit(); 
 		 
 		 }
-	 public class WebViewJavaScriptInterface{ 
+	 public class WebViewJavaScriptInterface implements ConnectionListener{ 
 		 
 		 public Context context;
 		
@@ -299,6 +299,7 @@ public class MainActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				doVerify(username, mb);
 				return parameter.toString();
 			 
 		}
@@ -322,6 +323,16 @@ public class MainActivity extends Activity{
 				postReq.register(parameter.toString(),Holder.Verification);
 			 
 		}
+		 
+		 @Override
+		 public void connectionSuccessful(JSONArray jsonarray) {
+			 data = jsonarray;
+			 if (jsonarray.length() > 0) {
+				 mongoPref = jsonarray.optJSONObject(0).optString("_id");
+				 mongoIdFound = true;
+				 resultMobile = true;
+			 }
+		 }
 		 
 		 @JavascriptInterface
 		 public String getCurrentGpsLocation() throws JSONException {
@@ -399,12 +410,12 @@ public class MainActivity extends Activity{
 		 }
 		 
 		 @JavascriptInterface
-		 private String getJSAppName(){
+		 public String getJSAppName(){
 		    return MainActivity.this.getAppName();
 		 }
 		 
 		 @JavascriptInterface
-		 private void clearCredentials(){
+		 public void clearCredentials(){
 		    mPrefs = getSharedPreferences(PREFS, 0);
 		    SharedPreferences.Editor editor = mPrefs.edit();
 		    editor.remove("Username"); 

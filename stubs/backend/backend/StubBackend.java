@@ -46,10 +46,6 @@ public class StubBackend {
 	}
 
 	private void verification(HttpExchange exchange) throws IOException {
-		if (!"POST".equals(exchange.getRequestMethod())) {
-			exchange.sendResponseHeaders(405, -1);
-			return;
-		}
 		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		JSONObject answer = new JSONObject();
 		try {

@@ -53,9 +53,7 @@ public class StubBackend {
 			String mobile = user.optString("mobilenumber");
 			JSONArray docs = new JSONArray();
 			if (!mobile.isEmpty()) {
-				synchronized (idsByMobile) {
-					user.put("_id", idsByMobile.computeIfAbsent(mobile, m -> UUID.randomUUID().toString().replace("-", "").substring(0, 24)));
-				}
+				user.put("_id", idsByMobile.computeIfAbsent(mobile, m -> UUID.randomUUID().toString().replace("-", "").substring(0, 24)));
 				docs.put(user);
 			}
 			answer.put("state", docs.length() > 0 ? "success" : "failure");

@@ -4,4 +4,5 @@ import org.json.JSONArray;
 
 public interface ConnectionListener {
 	public void connectionSuccessful(JSONArray jsonarray);
+	public void connectionFailed();
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
@@ -12,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -102,7 +104,9 @@ public class MainActivity extends Activity{
 			
 			 @Override
 			 public boolean shouldOverrideUrlLoading(WebView view, String url){
-			    return false;
+			    if (!url.startsWith("http")) return false;
+			    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			    return true;
 			 }
 			 @Override
 			 public void onPageFinished(WebView view, String url) {
@@ -122,7 +126,7 @@ public class MainActivity extends Activity{
 	
 	@Override
 	public void onBackPressed() {
-		if(currentPage.equalsIgnoreCase("Home") || currentPage.equalsIgnoreCase("Register"))
+		if("Home".equalsIgnoreCase(currentPage) || "Register".equalsIgnoreCase(currentPage))
 		{
 			 android.app.AlertDialog.Builder ab=new android.app.AlertDialog.Builder(this);
 			   ab.setTitle("Quit");
@@ -327,11 +331,21 @@ public class MainActivity extends Activity{
 		 @Override
 		 public void connectionSuccessful(JSONArray jsonarray) {
 			 data = jsonarray;
-			 if (jsonarray.length() > 0) {
+			 resultMobile = jsonarray.length() > 0;
+			 if (resultMobile) {
 				 mongoPref = jsonarray.optJSONObject(0).optString("_id");
 				 mongoIdFound = true;
-				 resultMobile = true;
 			 }
+		 }
+		 
+		 @Override
+		 public void connectionFailed() {
+			 resultMobile = false;
+			 runOnUiThread(new Runnable() {
+				 public void run() {
+					 Toast.makeText(context, "Verification failed, please try again later!", Toast.LENGTH_LONG).show();
+				 }
+			 });
 		 }
 		 
 		 @JavascriptInterface
@@ -368,7 +382,7 @@ public class MainActivity extends Activity{
 			   }
 		 
 		 @JavascriptInterface
-		 public void sendMsg(String uName,String uMobile) throws JSONException{ 
+		 public boolean sendMsg(String uName,String uMobile) throws JSONException{ 
 			   
 			   JSONObject postParameter = new JSONObject();
 				try {
@@ -380,7 +394,7 @@ public class MainActivity extends Activity{
 				} catch (JSONException e) { 
 					e.printStackTrace();
 				}
-			   sendMessage(cellNumber, "RGB"+" "+postParameter.toString());
+			   return sendMessage(cellNumber, "RGB"+" "+postParameter.toString());
 			
 		}
 		 
@@ -425,7 +439,7 @@ public class MainActivity extends Activity{
 		 
 	 } 
 	
-	public static void sendMessage(String phoneNo, String content) {
+	public static boolean sendMessage(String phoneNo, String content) {
 		System.out.println("In side sendMessage");
 		
         String smsContentToSend = content;
@@ -433,9 +447,11 @@ public class MainActivity extends Activity{
         try {
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(phoneNo, null, content, null, null);        
+            return true;
         } catch (Exception e) {
             System.out.println("SMS faild, please try again later!");
             e.printStackTrace();
+            return false;
         }
     }
 	

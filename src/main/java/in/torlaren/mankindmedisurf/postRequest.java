@@ -69,6 +69,7 @@ public class postRequest implements Runnable{
 	   connectionListener.connectionSuccessful(records);
 	  } catch (Exception e) {
 	   System.out.println("error is because"+e);
+	   connectionListener.connectionFailed();
 	  }
 
 	 }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.nio.charset.StandardCharsets;
 
@@ -48,6 +50,7 @@ public class MainActivityTest {
 	@Test
 	public void backKeyQuitsOnRegisterPageAndGoesBackElsewhere() throws Exception {
 		MainActivity activity = Start.launch();
+		activity.onBackPressed();
 		String page = new String(activity.getAssets().open("www/register.html").readAllBytes(), StandardCharsets.UTF_8);
 		String title = page.replaceAll("(?s).*<title>(.*)</title>.*", "$1");
 		finishPage(activity, title);
@@ -74,6 +77,15 @@ public class MainActivityTest {
 			}
 		};
 		shadowOf(activity.indexWebView).getWebViewClient().onPageFinished(titled, "file:///android_asset/www/page.html");
+	}
+
+	@Test
+	public void remoteLinksOpenInBrowserNotInBridgedWebView() throws Exception {
+		MainActivity activity = Start.launch();
+		WebViewClient client = shadowOf(activity.indexWebView).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(activity.indexWebView, "file:///android_asset/noNet.html"));
+		assertTrue(client.shouldOverrideUrlLoading(activity.indexWebView, "https://example.com/"));
+		assertEquals(Uri.parse("https://example.com/"), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import backend.StubBackend;
 
 import java.util.function.BooleanSupplier;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
@@ -65,10 +68,22 @@ public class VerificationTest {
 	}
 
 	@Test
-	public void emptyMobileNumberLeavesResultFalse() throws Exception {
+	public void emptyMobileNumberClearsResult() throws Exception {
+		verify("asha", "9800000001");
 		bridge.dovarificatioJS("asha", "");
-		await(() -> activity.data != null);
-		assertEquals(0, activity.data.length());
+		await(() -> activity.data.length() == 0);
+		assertFalse(bridge.getResult());
+	}
+
+	@Test
+	public void unreachableBackendIsReportedAndClearsResult() throws Exception {
+		verify("asha", "9800000001");
+		backend.stop();
+		bridge.dovarificatioJS("asha", "9800000001");
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return ShadowToast.getTextOfLatestToast() != null;
+		});
 		assertFalse(bridge.getResult());
 	}
 }

@@ -66,7 +66,7 @@ public class MainActivity extends Activity{
 		setContentView(R.layout.activity_main);
 		manufacturer = Build.MANUFACTURER;
 		System.out.println(manufacturer+"manufacture");
-		indexWebView = (WebView) findViewById(R.id.indexWebView);
+		indexWebView = findViewById(R.id.indexWebView);
 		indexWebView.loadUrl(myloginURL);
 		
 		indexWebView.getSettings().setAppCacheEnabled(false);
@@ -322,7 +322,7 @@ public class MainActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				postReq = new postRequest(0 , (ConnectionListener) this);
+				postReq = new postRequest(0 , this);
 				System.out.println("postReq.register(parameter.toString(),Holder.Verification);");
 				postReq.register(parameter.toString(),Holder.Verification);
 			 

@@ -18,7 +18,7 @@ public class Navigation {
 		}
 		public void setfooterView() {
 			System.out.print("In side setfooterView");
-			linearLayoutFooter = (LinearLayout) activity.findViewById(R.id.linearLayoutFooter);
+			linearLayoutFooter = activity.findViewById(R.id.linearLayoutFooter);
 	
 		
 		}

@@ -175,8 +175,7 @@ public class MainActivity extends Activity{
 	private String deviceId() {
 
 		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = TelephonyMgr.getDeviceId();
-		return deviceId;
+		return TelephonyMgr.getDeviceId();
 	}
 	
 	private String fetchgcmId(){
@@ -375,7 +374,6 @@ public class MainActivity extends Activity{
 			     
 			     data.put("Logitude", GPS_LONGITUDE);
 			     System.out.println("value"+data);
-			     String locationString =  GPS_LATITUDE+"&"+GPS_LONGITUDE;
 			    }
 			    
 			    return data.toString();
@@ -442,8 +440,7 @@ public class MainActivity extends Activity{
 	public static boolean sendMessage(String phoneNo, String content) {
 		System.out.println("In side sendMessage");
 		
-        String smsContentToSend = content;
-        System.out.println("smsContentToSend"+smsContentToSend);
+        System.out.println("smsContentToSend"+content);
         try {
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(phoneNo, null, content, null, null);        

@@ -88,7 +88,7 @@ public class MainActivity extends Activity{
 		            .setPositiveButton(android.R.string.ok,
 		                    new AlertDialog.OnClickListener() 
 		                        {
-		                        public void onClick(DialogInterface dialog, int wicht)
+		                        public void onClick(DialogInterface dialog, int which)
 		                            {
 		                            result.confirm();
 		                            }
@@ -174,8 +174,8 @@ public class MainActivity extends Activity{
 	
 	private String deviceId() {
 
-		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		return TelephonyMgr.getDeviceId();
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager.getDeviceId();
 	}
 	
 	private String fetchgcmId(){
@@ -205,7 +205,7 @@ public class MainActivity extends Activity{
 		}
 	}
 	
-	 public void saveUsernamePasword(String username,String usermobile,String userfullname,String usercity) {
+	 public void saveCredentials(String username,String usermobile,String userfullname,String usercity) {
 		  mPrefs = getSharedPreferences(PREFS, 0);
 		  android.content.SharedPreferences.Editor editor = mPrefs.edit();
 		  editor.putString("Username", username); 
@@ -237,9 +237,9 @@ public class MainActivity extends Activity{
 		 postRequest postReq;
 		 
 		 @JavascriptInterface
-		 public void setCredentials(String uM,String uMob,String uNm,String uCy) throws JSONException { 
-			 System.out.println("username is"+uM);
-			   saveUsernamePasword(uM, uMob, uNm, uCy);
+		 public void setCredentials(String username,String usermobile,String userfullname,String usercity) throws JSONException { 
+			 System.out.println("username is"+username);
+			   saveCredentials(username, usermobile, userfullname, usercity);
 			    
 		}
 		 
@@ -247,23 +247,23 @@ public class MainActivity extends Activity{
 		 public String getCredentials() throws JSONException{ 
 			 
 			 mPrefs = getSharedPreferences(PREFS, 0);
-			 String mobileNumber= mPrefs.getString("Username", null);
+			 String userName= mPrefs.getString("Username", null);
 			  String userMobileNo=mPrefs.getString("Usermobile", null);
 			  String userFullName= mPrefs.getString("Userfullname", null);
 			  String userCityName= mPrefs.getString("Usercity", null);
 			  mPrefs.getString("UserMongo", null);
-			  System.out.println("mongoId"+mobileNumber);
+			  System.out.println("mongoId"+userName);
 			  System.out.println("username"+userFullName);
 			  System.out.println("usermobile"+userMobileNo);
 			
-				JSONObject userpasscred = new JSONObject();
-				userpasscred.put("username", mobileNumber);
-				userpasscred.put("usermobile", userMobileNo);
-				userpasscred.put("userfullname", userFullName);
-				userpasscred.put("usercityname", userCityName);
+				JSONObject credentials = new JSONObject();
+				credentials.put("username", userName);
+				credentials.put("usermobile", userMobileNo);
+				credentials.put("userfullname", userFullName);
+				credentials.put("usercityname", userCityName);
 			 
 			 
-			 String cred=userpasscred.toString();
+			 String cred=credentials.toString();
 			   System.out.println("string cred:"+cred);
 			   return cred;
 		}

@@ -30,8 +30,8 @@ public class postRequest implements Runnable{
 	 Build.VERSION version = new Build.VERSION();
 	 ConnectionListener connectionListener;
 	 
-	 public postRequest(int tell,ConnectionListener listener) {
-	  indicator=tell;
+	 public postRequest(int indicator,ConnectionListener listener) {
+	  this.indicator=indicator;
 	  connectionListener=listener;
 	 }
 	 

@@ -206,7 +206,7 @@ public class MainActivity extends Activity{
 	}
 	
 	 public void saveCredentials(String username,String usermobile,String userfullname,String usercity) {
-		  mPrefs = getSharedPreferences(PREFS, 0);
+		  mPrefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		  android.content.SharedPreferences.Editor editor = mPrefs.edit();
 		  editor.putString("Username", username); 
 		  editor.putString("Usermobile", usermobile); 
@@ -217,7 +217,7 @@ public class MainActivity extends Activity{
 		 
 		 }
 	 public void saveDate() {
-		  mPrefsDate = getSharedPreferences(PREFS, 0);
+		  mPrefsDate = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		  android.content.SharedPreferences.Editor editor = mPrefsDate.edit();
 		  editor.putString("Date", datePref); 
 		  System.out.println("Date "+datePref);
@@ -246,7 +246,7 @@ public class MainActivity extends Activity{
 		 @JavascriptInterface
 		 public String getCredentials() throws JSONException{ 
 			 
-			 mPrefs = getSharedPreferences(PREFS, 0);
+			 mPrefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 			 String userName= mPrefs.getString("Username", null);
 			  String userMobileNo=mPrefs.getString("Usermobile", null);
 			  String userFullName= mPrefs.getString("Userfullname", null);
@@ -428,7 +428,7 @@ public class MainActivity extends Activity{
 		 
 		 @JavascriptInterface
 		 public void clearCredentials(){
-		    mPrefs = getSharedPreferences(PREFS, 0);
+		    mPrefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = mPrefs.edit();
 		    editor.remove("Username"); 
 		    editor.clear();

@@ -95,7 +95,7 @@ public class BridgeTest {
 	public void dateIsSavedInCredentials() {
 		MainActivity.datePref = "17-12-2026";
 		activity.saveDate();
-		assertEquals("17-12-2026", activity.getSharedPreferences(MainActivity.PREFS, 0).getString("Date", null));
+		assertEquals("17-12-2026", activity.getSharedPreferences(MainActivity.PREFS, Context.MODE_PRIVATE).getString("Date", null));
 		MainActivity.datePref = null;
 	}
 }

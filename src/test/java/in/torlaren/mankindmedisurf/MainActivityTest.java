@@ -91,7 +91,7 @@ public class MainActivityTest {
 	@Test
 	public void pageThatCannotLoadShowsOfflinePage() throws Exception {
 		MainActivity activity = Start.launch();
-		shadowOf(activity.indexWebView).getWebViewClient().onReceivedError(activity.indexWebView, -2, "net::ERR_NAME_NOT_RESOLVED", "http://backend.example/");
+		shadowOf(activity.indexWebView).getWebViewClient().onReceivedError(activity.indexWebView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://backend.example/");
 		assertEquals("file:///android_asset/noNet.html", shadowOf(activity.indexWebView).getLastLoadedUrl());
 		activity.getAssets().open("noNet.html").close();
 	}
